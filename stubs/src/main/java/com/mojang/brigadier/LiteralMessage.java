@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's LiteralMessage: only what the stand-in calls.
+package com.mojang.brigadier;
+
+public class LiteralMessage implements Message {
+    private final String string;
+
+    public LiteralMessage(String string) { this.string = string; }
+    @Override
+    public String getString() { return string; }
+}

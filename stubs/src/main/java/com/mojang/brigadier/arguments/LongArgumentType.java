@@ -1,0 +1,20 @@
+// Stand-in for Brigadier's LongArgumentType: only what the mods call.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class LongArgumentType implements ArgumentType<Long> {
+    private LongArgumentType() {
+    }
+
+    public static LongArgumentType longArg() { return new LongArgumentType(); }
+
+    public static long getLong(CommandContext<?> context, String name) {
+        return context.getArgument(name, long.class);
+    }
+
+    @Override
+    public Long parse(StringReader reader) throws CommandSyntaxException { return reader.readLong(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's RegistryByteBuf (class_9129): the buffer play payloads are coded with.
+package net.minecraft;
+
+public class class_9129 extends class_2540 {
+    public class_9129() {}
+
+    public class_9129(byte[] data) { super(data); }
+}
