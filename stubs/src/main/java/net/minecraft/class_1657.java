@@ -20,6 +20,7 @@ public abstract class class_1657 extends class_1297 {
     public class_1661 method_31548() { return field_7514; }
     public class_1730 method_7274() { return field_7486; }
     public GameProfile method_7334() { return field_7507; }
+    public void method_7353(class_2561 message, boolean overlay) { }
 
     public void method_7346() {
         field_7512.method_7595(this);

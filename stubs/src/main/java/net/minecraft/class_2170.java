@@ -30,14 +30,10 @@ public class class_2170 {
             String input = e.getInput();
             if (input != null && e.getCursor() >= 0) {
                 int i = Math.min(input.length(), e.getCursor());
-                class_5250 context = class_2561.method_43473().method_27692(class_124.field_1080);
-                if (i > 10) context.method_10852(class_2561.method_43470("..."));
-                context.method_10852(class_2561.method_43470(input.substring(Math.max(0, i - 10), i)));
-                if (i < input.length()) {
-                    context.method_10852(class_2561.method_43470(input.substring(i)).method_27695(class_124.field_1061, class_124.field_1073));
-                }
-                context.method_10852(class_2561.method_43470("<--[HERE]").method_27695(class_124.field_1061, class_124.field_1056));
-                source.method_9213(context);
+                source.method_9213(class_2561.method_43470((i > 10 ? "..." : "") + input.substring(Math.max(0, i - 10), i))
+                        .method_27692(class_124.field_1080)
+                        .method_10852(class_2561.method_43470(input.substring(i)).method_27695(class_124.field_1061, class_124.field_1073))
+                        .method_10852(class_2561.method_43470("<--[HERE]").method_27695(class_124.field_1061, class_124.field_1056)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,10 +2,6 @@
 package net.minecraft;
 
 public class class_2505 {
-    private final long field_11557;
-
-    private class_2505(long maxBytes) { field_11557 = maxBytes; }
-
     // The only tracker the mods use sets no limit, so nothing needs counting.
-    public static class_2505 method_53898() { return new class_2505(Long.MAX_VALUE); }
+    public static class_2505 method_53898() { return new class_2505(); }
 }

@@ -25,6 +25,7 @@ public class class_3222 extends class_1657 {
 
     public boolean method_5687(int level) { return field_13995.method_3835(method_7334()) >= level; }
 
+    @Override
     public void method_7353(class_2561 message, boolean overlay) {
         Host.print("[" + method_7334().getName() + "] " + (overlay ? "actionbar: " : "chat: ") + Host.format(message));
     }

@@ -45,9 +45,7 @@ public class class_3324 {
             class_2487 nbt = class_2507.method_10629(in, class_2505.method_53898());
             player.method_5651(nbt);
             return Optional.of(nbt);
-        } catch (IOException e) {
-            throw new UncheckedIOException("Failed to load player data for " + player.method_7334().getName(), e);
-        }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void method_14577(class_3222 player) {
@@ -59,9 +57,7 @@ public class class_3324 {
                 class_2507.method_10634(player.method_5647(new class_2487()), out);
             }
             Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            throw new UncheckedIOException("Failed to save player data for " + player.method_7334().getName(), e);
-        }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void method_14611(class_3222 player) {

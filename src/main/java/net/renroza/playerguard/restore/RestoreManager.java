@@ -178,12 +178,15 @@ public final class RestoreManager {
             boolean usedFullNbt = snapshot.fullNbt() != null;
 
             if (usedFullNbt) {
-                // Sensitive fields (position, gamemode, etc.) are stripped from
-                // the snapshot before it is applied, so a restore can't teleport
-                // the player or flip them out of their current gameplay mode.
+                // Sensitive fields (position, gamemode, etc.) in the snapshot are
+                // replaced by the player's current values before it is applied, so a
+                // restore can't teleport the player or flip them out of their current
+                // gameplay mode (readNbt reads a missing Pos as 0, 0, 0).
                 class_2487 incoming = readCompound(snapshot.fullNbt());
+                class_2487 current = player.method_5647(new class_2487());
                 for (String key : UNSAFE_KEYS) {
                     incoming.method_10551(key);
+                    if (current.method_10580(key) != null) incoming.method_10566(key, current.method_10580(key));
                 }
                 player.method_5651(incoming);
                 player.method_31548().method_5431();

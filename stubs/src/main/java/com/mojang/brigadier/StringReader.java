@@ -32,33 +32,22 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("integer");
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid integer '" + number + "'");
-        }
-    }
+    public int readInt() throws CommandSyntaxException { return (int) readNumber("integer", Integer.MIN_VALUE, Integer.MAX_VALUE); }
+    public long readLong() throws CommandSyntaxException { return readNumber("long", Long.MIN_VALUE, Long.MAX_VALUE); }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("long");
-        try {
-            return Long.parseLong(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid long '" + number + "'");
-        }
-    }
-
-    private String readNumber(String kind) throws CommandSyntaxException {
+    private long readNumber(String kind, long min, long max) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '.' || peek() == '-')) skip();
         if (cursor == start) throw error("Expected " + kind);
-        return string.substring(start, cursor);
+        String number = string.substring(start, cursor);
+        try {
+            long value = Long.parseLong(number);
+            if (value >= min && value <= max) return value;
+        } catch (NumberFormatException e) {
+            // reported below
+        }
+        cursor = start;
+        throw error("Invalid " + kind + " '" + number + "'");
     }
 
     public CommandSyntaxException error(String message) {
