@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +27,16 @@ public final class TestGame {
     private TestGame() {}
 
     public static Host start() throws Exception {
+        return start(Map.of());
+    }
+
+    /** Like start(), with files (path in the game folder to text) written there first. */
+    public static Host start(Map<String, String> files) throws Exception {
         dir = Files.createTempDirectory("game");
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            Files.createDirectories(dir.resolve(f.getKey()).getParent());
+            Files.writeString(dir.resolve(f.getKey()), f.getValue());
+        }
         host = Host.start(dir);
         return host;
     }
