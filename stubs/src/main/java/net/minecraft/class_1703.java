@@ -12,7 +12,6 @@ public abstract class class_1703 {
     }
 
     public class_1799 method_34255() { return field_29205; }
-    public void method_34254(class_1799 stack) { field_29205 = stack; }
 
     // A plain left click (PICKUP) swaps the cursor stack with the slot's stack.
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {

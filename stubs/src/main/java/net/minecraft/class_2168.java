@@ -1,15 +1,11 @@
 // Stand-in for Minecraft 1.21.1's ServerCommandSource (class_2168): only what the mods call.
 package net.minecraft;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 import standin.host.Host;
 
 public class class_2168 {
-    public static final SimpleCommandExceptionType field_9824 =
-            new SimpleCommandExceptionType(class_2561.method_43470("A player is required to run this command here"));
     private final MinecraftServer field_9818;
     private final class_1297 field_9820;
     private final String field_9826;
@@ -25,11 +21,6 @@ public class class_2168 {
     public MinecraftServer method_9211() { return field_9818; }
     public boolean method_9259(int level) { return field_9815 >= level; }
     public class_3222 method_44023() { return field_9820 instanceof class_3222 p ? p : null; }
-
-    public class_3222 method_9207() throws CommandSyntaxException {
-        if (field_9820 instanceof class_3222 p) return p;
-        throw field_9824.create();
-    }
 
     public void method_9226(Supplier<class_2561> feedbackSupplier, boolean broadcastToOps) {
         Host.print("[" + field_9826 + "] " + Host.format(feedbackSupplier.get()));

@@ -10,8 +10,6 @@ public interface class_2561 extends Message {
         return new class_5250(string, new ArrayList<>(), class_2583.field_24360);
     }
 
-    static class_5250 method_43473() { return method_43470(""); }
-
     class_2583 method_10866();
 
     List<class_2561> method_10855();
