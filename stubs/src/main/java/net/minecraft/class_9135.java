@@ -11,7 +11,12 @@ public interface class_9135 {
     /** VAR_LONG: 7 bits a byte, low bits first. */
     class_9139<class_2540, Long> field_48551 = of(class_2540::method_10791, class_2540::method_10792);
     /** STRING: at most 32767 characters, as a VarInt byte count and UTF-8. */
-    class_9139<class_2540, String> field_48554 = of((buf, s) -> buf.method_10788(s, 32767), buf -> buf.method_10800(32767));
+    class_9139<class_2540, String> field_48554 = method_56364(32767);
+
+    /** string(maxLength): STRING's form with its own limit of characters. */
+    static class_9139<class_2540, String> method_56364(int maxLength) {
+        return of((buf, s) -> buf.method_10788(s, maxLength), buf -> buf.method_10800(maxLength));
+    }
 
     private static <V> class_9139<class_2540, V> of(BiConsumer<class_2540, V> encoder, Function<class_2540, V> decoder) {
         return new class_9139<>() {

@@ -10,7 +10,7 @@ public class AnnouncementLogEntry {
 	public String id = UUID.randomUUID().toString();
 	public long epochSecond;
 	public String playerName;
-	/** "Created", "Edited" or "Sent". */
+	/** "Created", "Edited", "Sent" or "Deleted". */
 	public String action;
 	public String title;
 	public String message;

@@ -70,7 +70,11 @@ public final class AnnouncementNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(DeleteAnnouncementC2SPayload.ID, (payload, context) -> {
             if (!canEdit(context.player())) return;
-            AnnouncementMod.getManager().removeById(payload.id());
+            AnnouncementManager manager = AnnouncementMod.getManager();
+            manager.getById(payload.id()).ifPresent(a -> {
+                manager.removeById(a.id);
+                manager.addLogEntry(context.player().method_7334().getName(), "Deleted", a.title);
+            });
             sendSync(context.player());
         });
 

@@ -20,12 +20,19 @@ public final class AnnouncementPayloads {
         return new class_8710.class_9154<>(class_2960.method_60655(AnnouncementMod.MOD_ID, path));
     }
 
+    /**
+     * The most characters of each JSON string in the sync. The log alone keeps 200 entries, past
+     * the 32767 of a plain string; two strings this long stay within the game's 1 MiB limit for a
+     * server-to-client payload.
+     */
+    private static final int SYNC_JSON_MAX_LENGTH = 262144;
+
     /** Server to client: everything the screens show, whether the player may edit, and the server's clock. */
     public record SyncDataS2CPayload(String announcementsJson, String logJson, boolean editable, long serverEpochSecond) implements class_8710 {
         public static final class_8710.class_9154<SyncDataS2CPayload> ID = id("sync_data");
         public static final class_9139<class_9129, SyncDataS2CPayload> CODEC = class_9139.method_56905(
-                class_9135.field_48554, SyncDataS2CPayload::announcementsJson,
-                class_9135.field_48554, SyncDataS2CPayload::logJson,
+                class_9135.method_56364(SYNC_JSON_MAX_LENGTH), SyncDataS2CPayload::announcementsJson,
+                class_9135.method_56364(SYNC_JSON_MAX_LENGTH), SyncDataS2CPayload::logJson,
                 class_9135.field_48547, SyncDataS2CPayload::editable,
                 class_9135.field_48551, SyncDataS2CPayload::serverEpochSecond,
                 SyncDataS2CPayload::new);
