@@ -20,6 +20,7 @@ import net.minecraft.class_2489;
 import net.minecraft.class_2499;
 import net.minecraft.class_2505;
 import net.minecraft.class_2507;
+import net.minecraft.class_3222;
 import net.renroza.playerguard.db.Database;
 import net.renroza.playerguard.event.PlayerEventHandler;
 import org.junit.jupiter.api.AfterEach;
@@ -82,6 +83,12 @@ class PlayerGuardTest {
         Field f = PlayerEventHandler.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    private static class_2499 pos(double... xyz) {
+        class_2499 pos = new class_2499();
+        for (double d : xyz) pos.add(class_2489.method_23241(d));
+        return pos;
     }
 
     private static class_2487 readNbt(Path file) throws Exception {
@@ -219,18 +226,6 @@ class PlayerGuardTest {
     }
 
     @Test
-    void lookupPages() throws Exception {
-        TestGame.run("join Lena");
-        TestGame.run("playerguard snapshot Lena");
-        TestGame.run("playerguard snapshot Lena");
-        String out = TestGame.run("playerguard lookup Lena 1 2");
-        assertTrue(out.startsWith("[Server] " + TAG + "§fSnapshots for Lena:\n§b#"), out);
-        assertTrue(out.contains("(MANUAL)\n§6-------- §6<<§7 [§fPage 2 of 2§7] §8>>§6 --------"), out);
-        assertTrue(TestGame.run("playerguard lookup Lena 5 9").contains("[Server] error: " + TAG
-                + "§cPage 9 doesn't exist - Lena has 2 snapshot(s) across 1 page(s) of 5."));
-    }
-
-    @Test
     void lookupOrderPagesAndErrors() throws Exception {
         TestGame.run("join Lars");
         long now = System.currentTimeMillis();
@@ -245,6 +240,8 @@ class PlayerGuardTest {
         String last = TestGame.run("playerguard lookup Lars 3 3");
         assertTrue(last.contains("(R6)\n§6-------- §6<<§7 [§fPage 3 of 3§7] §8>>"), last);
         assertFalse(last.contains("(R5)"));
+        assertTrue(TestGame.run("playerguard lookup Lars 5 9").contains("[Server] error: " + TAG
+                + "§cPage 9 doesn't exist - Lars has 7 snapshot(s) across 2 page(s) of 5."));
 
         TestGame.run("join Nora");
         assertTrue(TestGame.run("playerguard lookup Nora").endsWith("§fSnapshots for Nora:\n§7none found"));
@@ -273,9 +270,14 @@ class PlayerGuardTest {
     void onlineRestoreKeepsPosition() throws Exception {
         TestGame.run("join Pia");
         TestGame.run("playerguard snapshot Pia");
+        // Pia walks off after the snapshot; the restore must leave her where she now stands.
+        class_3222 pia = TestGame.host.server().method_3760().method_14566("Pia");
+        class_2487 moved = pia.method_5647(new class_2487());
+        moved.method_10566("Pos", pos(1.5, 70, 2.5));
+        pia.method_5651(moved);
         TestGame.run("playerguard rollback Pia 0s");
         TestGame.run("leave Pia");
-        assertEquals(64.0, readNbt(dat("Pia")).method_10554("Pos", 6).method_10611(1));
+        assertEquals(70.0, readNbt(dat("Pia")).method_10554("Pos", 6).method_10611(1));
     }
 
     @Test
@@ -290,9 +292,7 @@ class PlayerGuardTest {
         assertTrue(TestGame.run("playerguard rollback Otto 2h").contains("§cNo snapshot found for Otto at or before that time."));
 
         class_2487 root = readNbt(dat("Otto"));
-        class_2499 pos = new class_2499();
-        for (double d : new double[] {1.5, 70, 2.5}) pos.add(class_2489.method_23241(d));
-        root.method_10566("Pos", pos);
+        root.method_10566("Pos", pos(1.5, 70, 2.5));
         try (OutputStream o = Files.newOutputStream(dat("Otto"))) {
             class_2507.method_10634(root, o);
         }
@@ -345,18 +345,22 @@ class PlayerGuardTest {
     void clickLogsChangedSlots() throws Exception {
         TestGame.run("join Carl");
         TestGame.run("give Carl diamond 5");
-        TestGame.run("click Carl 0");
-        TestGame.run("click Carl 9");
+        TestGame.run("give Carl diamond 3");
         TestGame.run("give Carl stick 2");
-        TestGame.run("click Carl 9");
         TestGame.run("click Carl 0");
-        assertEquals("PLAYER_INVENTORY 0 REMOVE minecraft:diamond 0;PLAYER_INVENTORY 9 ADD minecraft:diamond 5;"
-                + "PLAYER_INVENTORY 9 REMOVE minecraft:diamond 0;PLAYER_INVENTORY 0 MODIFY minecraft:diamond 5",
+        // the five diamonds merge onto the three: only the count of slot 1 changes
+        TestGame.run("click Carl 1");
+        TestGame.run("click Carl 2");
+        TestGame.run("click Carl 1");
+        TestGame.run("click Carl 9");
+        assertEquals("PLAYER_INVENTORY 0 REMOVE minecraft:diamond 0;PLAYER_INVENTORY 1 MODIFY minecraft:diamond 8;"
+                + "PLAYER_INVENTORY 2 REMOVE minecraft:stick 0;PLAYER_INVENTORY 1 MODIFY minecraft:stick 2;"
+                + "PLAYER_INVENTORY 9 ADD minecraft:diamond 8",
                 TestGame.query("SELECT group_concat(container || ' ' || slot || ' ' || action || ' ' || item_id || ' ' "
                         + "|| item_count, ';') FROM (SELECT * FROM item_transactions WHERE player_uuid = '"
                         + id("Carl") + "' ORDER BY id)"));
         // before_nbt is empty for an ADD, after_nbt for a REMOVE
-        assertEquals("10,01,10,11", TestGame.query("SELECT group_concat((before_nbt IS NOT NULL) || "
+        assertEquals("10,11,10,11,01", TestGame.query("SELECT group_concat((before_nbt IS NOT NULL) || "
                 + "(after_nbt IS NOT NULL)) FROM (SELECT * FROM item_transactions WHERE player_uuid = '"
                 + id("Carl") + "' ORDER BY id)"));
     }

@@ -20,9 +20,9 @@ public final class class_1799 {
         return method_7960() ? field_8037 : new class_1799(field_8038, field_8031);
     }
 
-    // No stack carries components here, so equal items mean equal components.
-    public static boolean method_31577(class_1799 a, class_1799 b) {
-        return a.method_7909() == b.method_7909();
+    // areEqual: the same item and count; no stack carries components here.
+    public static boolean method_7973(class_1799 a, class_1799 b) {
+        return a.method_7909() == b.method_7909() && a.method_7947() == b.method_7947();
     }
 
     public class_2520 method_57358(class_7225.class_7874 registries) {

@@ -25,12 +25,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     public int size() { return field_11550.size(); }
 
     @Override
-    public class_2520 set(int index, class_2520 element) {
-        check(element);
-        return field_11550.set(index, element);
-    }
-
-    @Override
     public void add(int index, class_2520 element) {
         check(element);
         field_11550.add(index, element);

@@ -2,18 +2,9 @@
 package net.minecraft;
 
 public class class_2568 {
-    private final class_5247<?> action;
-    private final Object contents;
-
-    public <T> class_2568(class_5247<T> action, T contents) {
-        this.action = action;
-        this.contents = contents;
-    }
+    public <T> class_2568(class_5247<T> action, T contents) {}
 
     public static class class_5247<T> {
-        public static final class_5247<class_2561> field_24342 = new class_5247<>("show_text");
-        private final String field_24346;
-
-        private class_5247(String name) { field_24346 = name; }
+        public static final class_5247<class_2561> field_24342 = new class_5247<>();
     }
 }

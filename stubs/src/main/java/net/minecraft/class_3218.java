@@ -4,10 +4,9 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 {
-    private final MinecraftServer field_13959;
     private final class_5455 registryManager = new class_5455() {
     };
 
-    public class_3218(MinecraftServer server) { field_13959 = server; }
+    public class_3218(MinecraftServer server) {}
     public class_5455 method_30349() { return registryManager; }
 }

@@ -5,11 +5,9 @@ import net.minecraft.server.MinecraftServer;
 import standin.host.Host;
 
 public class class_3244 {
-    protected final MinecraftServer field_45012;
     public class_3222 field_14140;
 
     public class_3244(MinecraftServer server, class_3222 player) {
-        field_45012 = server;
         field_14140 = player;
         player.field_13987 = this;
     }

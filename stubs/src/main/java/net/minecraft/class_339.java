@@ -5,7 +5,7 @@ package net.minecraft;
 public abstract class class_339 implements class_4068, class_364 {
     private final class_2561 field_22754;
 
-    protected class_339(int x, int y, int width, int height, class_2561 message) { field_22754 = message; }
+    protected class_339(class_2561 message) { field_22754 = message; }
 
     public class_2561 method_25369() { return field_22754; }
 

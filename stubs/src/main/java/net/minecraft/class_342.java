@@ -7,10 +7,9 @@ public class class_342 extends class_339 {
     private String field_2092 = "";
     private int field_2108 = 32;
     private Consumer<String> field_2088;
-    private class_2561 field_41100;
 
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 text) {
-        super(x, y, width, height, text);
+        super(text);
     }
 
     /** setText: cut to the max length, then the changed listener hears it. */
@@ -29,7 +28,8 @@ public class class_342 extends class_339 {
 
     public void method_1863(Consumer<String> listener) { field_2088 = listener; }
 
-    public void method_47404(class_2561 placeholder) { field_41100 = placeholder; }
+    /** setPlaceholder: the stand-in draws no placeholder. */
+    public void method_47404(class_2561 placeholder) {}
 
     /** onChanged. */
     private void method_1874(String text) {

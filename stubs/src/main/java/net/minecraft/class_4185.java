@@ -4,8 +4,8 @@ package net.minecraft;
 public class class_4185 extends class_339 {
     protected final class_4241 field_22767;
 
-    protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
-        super(x, y, width, height, message);
+    protected class_4185(class_2561 message, class_4241 onPress) {
+        super(message);
         field_22767 = onPress;
     }
 
@@ -22,23 +22,17 @@ public class class_4185 extends class_339 {
     public static class class_7840 {
         private final class_2561 field_40756;
         private final class_4241 field_40757;
-        private int field_40759, field_40760, field_40761 = 150, field_40762 = 20;
 
         public class_7840(class_2561 message, class_4241 onPress) {
             field_40756 = message;
             field_40757 = onPress;
         }
 
-        public class_7840 method_46434(int x, int y, int width, int height) {
-            field_40759 = x;
-            field_40760 = y;
-            field_40761 = width;
-            field_40762 = height;
-            return this;
-        }
+        /** dimensions: widgets keep no position or size here. */
+        public class_7840 method_46434(int x, int y, int width, int height) { return this; }
 
         public class_4185 method_46431() {
-            return new class_4185(field_40759, field_40760, field_40761, field_40762, field_40756, field_40757);
+            return new class_4185(field_40756, field_40757);
         }
     }
 }

@@ -88,10 +88,9 @@ public final class ClientSide {
         return payload;
     }
 
-    /** `screen`, `press <label> [n]` and `type <n> <text>`; false for any other line. */
-    public static boolean console(String line) {
+    /** `screen`, `press <label> [n]` and `type <n> <text>`. */
+    public static void console(String line) {
         String[] words = line.trim().split(" ", 2);
-        if (!List.of("screen", "press", "type").contains(words[0])) return false;
         String rest = words.length > 1 ? words[1] : "";
         class_437 screen = class_310.method_1551().field_1755;
         try {
@@ -102,7 +101,6 @@ public final class ClientSide {
         } catch (RuntimeException e) {
             failed("screen", e);
         }
-        return true;
     }
 
     private static <T> List<T> children(class_437 screen, Class<T> kind) {

@@ -1,4 +1,4 @@
-// Stand-in host: starts the mods on the stand-in server, runs console lines and ticks (see DESIGN.md).
+// Stand-in host: starts the mods on the stand-in server, runs console lines and ticks.
 package standin.host;
 
 import com.google.gson.*;

@@ -1,4 +1,4 @@
-// Stand-in host's main: the server console on standard input, 20 ticks a second (see DESIGN.md).
+// Stand-in host's main: the server console on standard input, 20 ticks a second.
 package standin.host;
 
 import java.io.*;

@@ -61,8 +61,8 @@ public final class InventoryDiffLogger {
         class_1799 oldStack,
         class_1799 newStack
     ) {
-        // Slots that method_31577 reports as matching produce no record at all.
-        if (class_1799.method_31577(oldStack, newStack)) {
+        // Slots whose item, components and count all match produce no record at all.
+        if (class_1799.method_7973(oldStack, newStack)) {
             return;
         }
 
