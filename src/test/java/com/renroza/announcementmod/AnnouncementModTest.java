@@ -85,6 +85,13 @@ class AnnouncementModTest {
         return String.join("\n", TestGame.host.output().subList(from, TestGame.host.output().size()));
     }
 
+    /** The open screen as the console shows it; a frame draws its background once. */
+    private static String rendered() throws Exception {
+        String s = run("screen");
+        assertEquals(1, count(s, "[background]"), s);
+        return s;
+    }
+
     private static String savedFile() throws Exception {
         Path file = TestGame.dir.resolve("config/announcementmod/announcements.json");
         return Files.exists(file) ? Files.readString(file) : "";
@@ -119,7 +126,7 @@ class AnnouncementModTest {
         run("join Alex");
         run("as Alex announcement");
         assertInstanceOf(AnnouncementViewScreen.class, screen());
-        String view = run("screen");
+        String view = rendered();
         assertTrue(view.contains("Visible"), view);
         assertFalse(view.contains("[button] Edit"), view);
 
@@ -127,7 +134,7 @@ class AnnouncementModTest {
         run("leave Steve");
         run("join Steve");
         openList();
-        assertTrue(run("screen").contains("[button] Edit"));
+        assertTrue(rendered().contains("[button] Edit"));
     }
 
     @Test
@@ -135,7 +142,7 @@ class AnnouncementModTest {
         openList();
         run("press New");
         run("press Save");
-        assertTrue(run("screen").contains("Title is required."));
+        assertTrue(rendered().contains("Title is required."));
         assertTrue(manager.getAll().isEmpty());
 
         run("type 1 Market day");
@@ -192,7 +199,7 @@ class AnnouncementModTest {
         manager.addLogEntry("Alex", "Sent", "Second");
         openList();
         run("press Log");
-        String log = run("screen");
+        String log = rendered();
         assertTrue(log.contains("§6Steve  §fCreated  First") && log.contains("§6Alex  §fSent  Second"), log);
 
         run("press Delete");
@@ -341,9 +348,16 @@ class AnnouncementModTest {
         Announcement a = announcement("", RepeatType.DAILY, target.getHour(), target.getMinute());
         a.type = AnnouncementType.RESTART;
         manager.getAll().add(a);
+        // Its target passed an hour ago, while the server was down: skipped, not run at once.
+        Announcement missed = announcement("", RepeatType.DAILY, target.getHour(), target.getMinute());
+        missed.type = AnnouncementType.RESTART;
+        missed.currentCycleEpochSecond = Instant.now().getEpochSecond() - 3600;
+        manager.getAll().add(missed);
         String out = output(() -> TestGame.ticks(20));
         assertEquals(target.atZone(TimeZone.getDefault().toZoneId()).toEpochSecond(), a.currentCycleEpochSecond);
         assertEquals(Set.of(60, 45, 30), a.firedMarks);
+        assertEquals(a.currentCycleEpochSecond, missed.currentCycleEpochSecond);
+        assertEquals(Set.of(60, 45, 30), missed.firedMarks);
         assertFalse(out.contains("World Restarting"), out);
     }
 

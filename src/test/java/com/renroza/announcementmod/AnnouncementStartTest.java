@@ -1,11 +1,14 @@
 package com.renroza.announcementmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renroza.announcementmod.data.AnnouncementModConfig;
 import com.renroza.announcementmod.data.RepeatType;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,5 +44,15 @@ class AnnouncementStartTest {
         assertEquals(1, log.size());
         assertEquals("Steve", log.get(0).playerName);
         assertEquals("l1", log.get(0).id);
+
+        // Malformed JSON, as after a hand edit with a typo, falls back to the defaults.
+        Path dir = TestGame.dir.resolve("config/announcementmod");
+        Files.writeString(dir.resolve("config.json"), "{\"brandName\": \"Vale\",");
+        Files.writeString(dir.resolve("announcements.json"), "[{\"id\":\"a1\",}");
+        Files.writeString(dir.resolve("log.json"), "[{");
+        assertEquals("Brightvale", AnnouncementModConfig.load().brandName);
+        AnnouncementMod.getManager().load();
+        AnnouncementMod.getManager().loadLog();
+        assertTrue(saved.isEmpty() && log.isEmpty());
     }
 }

@@ -15,6 +15,9 @@ import java.sql.Statement;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.class_1703;
+import net.minecraft.class_1713;
+import net.minecraft.class_1735;
 import net.minecraft.class_2487;
 import net.minecraft.class_2489;
 import net.minecraft.class_2499;
@@ -363,6 +366,15 @@ class PlayerGuardTest {
         assertEquals("10,11,10,11,01", TestGame.query("SELECT group_concat((before_nbt IS NOT NULL) || "
                 + "(after_nbt IS NOT NULL)) FROM (SELECT * FROM item_transactions WHERE player_uuid = '"
                 + id("Carl") + "' ORDER BY id)"));
+
+        // a click in an ender chest screen, whose slots show the player's ender chest
+        class_3222 carl = TestGame.host.server().method_3760().method_14566("Carl");
+        carl.method_7274().method_5447(0, carl.method_31548().method_5438(9).method_7972());
+        class_1703 chest = new class_1703() {{ method_7621(new class_1735(carl.method_7274(), 0, 0, 0)); }};
+        chest.method_7593(0, 0, class_1713.field_7790, carl);
+        TestGame.drain();
+        assertEquals("ENDER_CHEST 0 REMOVE", TestGame.query("SELECT container || ' ' || slot || ' ' || action "
+                + "FROM item_transactions WHERE player_uuid = '" + id("Carl") + "' ORDER BY id DESC LIMIT 1"));
     }
 
     @Test
@@ -388,5 +400,8 @@ class PlayerGuardTest {
         assertEquals("v2", Files.readString(data.resolveSibling(data.getFileName() + ".bak")));
         assertEquals("s1", Files.readString(spawn));
         assertEquals("o2", Files.readString(other));
+        // the restore's PRE_RESTORE snapshot holds the files as they were before it
+        TestGame.run("playerguard restore Cleo " + lastSnap("Cleo"));
+        assertEquals("v2", Files.readString(data));
     }
 }

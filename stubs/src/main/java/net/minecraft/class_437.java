@@ -41,13 +41,15 @@ public abstract class class_437 implements class_4068 {
         return child;
     }
 
-    /** Draws the children that are drawable. */
+    /** Draws the background, then the children that are drawable. */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_364 child : field_22786) ((class_4068) child).method_25394(context, mouseX, mouseY, delta);
     }
 
-    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
+    /** renderBackground: the world behind the screen, blurred and darkened. */
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) { context.drawBackground(); }
 
     public void method_25419() { field_22787.method_1507(null); }
 

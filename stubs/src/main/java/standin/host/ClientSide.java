@@ -133,11 +133,12 @@ public final class ClientSide {
         else fields.get(n - 1).method_1852(parts.length > 1 ? parts[1] : "");
     }
 
-    /** The screen's class and title, each text its render draws, then its buttons and fields in order. */
+    /** The screen's class and title, each background and text its render draws, then its buttons and fields in order. */
     private static void show(class_437 screen) {
         Host.print("[screen] " + screen.getClass().getSimpleName() + ": " + Host.format(screen.method_25440()));
         class_332 context = new class_332();
         screen.method_25394(context, 0, 0, 0f);
+        for (int i = 0; i < context.drawnBackgrounds(); i++) Host.print("[background]");
         for (var text : context.drawnTexts()) Host.print("[text] " + Host.format(text));
         int field = 0;
         for (class_364 child : screen.method_25396()) {

@@ -2,6 +2,7 @@ package com.renroza.announcementmod.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.renroza.announcementmod.AnnouncementMod;
 
 import java.io.IOException;
@@ -46,6 +47,9 @@ public class AnnouncementManager {
 	private final List<Announcement> announcements = new ArrayList<>();
 	private final List<AnnouncementLogEntry> log = new ArrayList<>();
 	private int tickCounter = 0;
+	// Epoch second of the first scheduling pass since load; a countdown target at or before it
+	// passed while the server was down.
+	private long firstPassEpochSecond = -1;
 
 	public AnnouncementManager() {
 		Path dir = FabricLoader.getInstance().getConfigDir().resolve("announcementmod");
@@ -128,7 +132,7 @@ public class AnnouncementManager {
 		try (Reader reader = Files.newBufferedReader(logFile, StandardCharsets.UTF_8)) {
 			AnnouncementLogEntry[] loaded = GSON.fromJson(reader, AnnouncementLogEntry[].class);
 			if (loaded != null) log.addAll(Arrays.asList(loaded));
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			AnnouncementMod.LOGGER.error("Failed to load log.json", e);
 		}
 	}
@@ -151,7 +155,7 @@ public class AnnouncementManager {
 			if (loaded != null) {
 				announcements.addAll(Arrays.asList(loaded));
 			}
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			AnnouncementMod.LOGGER.error("Failed to load announcements.json", e);
 		}
 	}
@@ -176,6 +180,7 @@ public class AnnouncementManager {
 		// Local wall-clock time, turned into epoch seconds with the system default zone everywhere
 		// in this class.
 		LocalDateTime now = LocalDateTime.now();
+		if (firstPassEpochSecond < 0) firstPassEpochSecond = toEpochSecond(now);
 		boolean dirty = false;
 
 		// Iterates a copy so a command run from inside the loop may add or remove announcements
@@ -192,9 +197,12 @@ public class AnnouncementManager {
 		boolean dirty = false;
 
 		// Step 1 - make sure there is a current cycle to work toward.
-		if (a.currentCycleEpochSecond < 0 || a.currentCycleEpochSecond <= a.lastCompletedEpochSecond) {
+		if (a.currentCycleEpochSecond < 0 || a.currentCycleEpochSecond <= a.lastCompletedEpochSecond
+				|| (a.type.isCountdownType() && a.currentCycleEpochSecond <= firstPassEpochSecond)) {
 			// A new cycle is chosen when none is set (negative) or the current one has completed.
-			// Completion sets lastCompleted equal to current, so the next tick lands here.
+			// Completion sets lastCompleted equal to current, so the next tick lands here. A
+			// countdown whose target passed while the server was down is skipped, so its marks
+			// and restart action don't all run right after boot.
 			LocalDateTime next = computeNextOccurrence(a, now);
 			if (next == null) {
 				// One-shot that has passed - disable it.
@@ -221,8 +229,9 @@ public class AnnouncementManager {
 		}
 
 		long nowEpoch = toEpochSecond(now);
-		// This can be far below zero if the server was down past the target. The completion branch
-		// below still fires exactly once, because it only checks <= 0 and the 0 key.
+		// For an announcement this can be far below zero if the server was down past the target.
+		// The completion branch below still fires exactly once, because it only checks <= 0 and the
+		// 0 key.
 		long secondsUntil = a.currentCycleEpochSecond - nowEpoch;
 
 		if (a.type.isCountdownType()) {

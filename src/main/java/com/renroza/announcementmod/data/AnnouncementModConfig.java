@@ -2,6 +2,7 @@ package com.renroza.announcementmod.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.renroza.announcementmod.AnnouncementMod;
 
 import java.io.IOException;
@@ -39,11 +40,11 @@ public class AnnouncementModConfig {
 		if (Files.exists(file)) {
 			try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
 				config = GSON.fromJson(reader, AnnouncementModConfig.class);
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				AnnouncementMod.LOGGER.error("Failed to load config.json", e);
 			}
 		}
-		// A missing file, a read error, or an empty file all fall back to defaults.
+		// A missing file, a read error, malformed JSON, or an empty file all fall back to defaults.
 		if (config == null) {
 			config = new AnnouncementModConfig();
 		}

@@ -69,9 +69,9 @@ public final class Database {
             LoggerFactory.getLogger("PlayerGuard").error(
                     "PlayerGuard: failed to initialize database - PlayerGuard will be inactive "
                             + "this session, but the rest of the server is unaffected", e);
-            // With connection null, isReady() is false and get() throws for the rest of the
-            // session.
-            connection = null;
+            // Closing leaves connection null, so isReady() is false and get() throws for the rest
+            // of the session.
+            close();
             return false;
         }
     }

@@ -8,6 +8,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
+import net.minecraft.class_1730;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_3222;
@@ -115,8 +116,9 @@ public abstract class ScreenHandlerMixin {
 
     /**
      * For each slot in the handler, decide which logical container it belongs
-     * to by sniffing the class name of the slot's underlying inventory. This is
-     * deliberately loose -- we match on keywords rather than specific types.
+     * to: the player's own inventory and ender chest by type, anything else by
+     * sniffing the class name of the slot's underlying inventory. This is
+     * deliberately loose -- we match modded containers on keywords.
      */
     private static List<net.renroza.playerguard.db.TransactionRecord.Container> playerguard$classify(
         class_1703 handler
@@ -132,7 +134,7 @@ public abstract class ScreenHandlerMixin {
                 continue;
             }
             // Locale.ROOT keeps the lowercasing independent of the server's default locale.
-            if (inv.getClass().getName().toLowerCase(java.util.Locale.ROOT).contains("enderchest")) {
+            if (inv instanceof class_1730 || inv.getClass().getName().toLowerCase(java.util.Locale.ROOT).contains("enderchest")) {
                 out.add(net.renroza.playerguard.db.TransactionRecord.Container.ENDER_CHEST);
                 continue;
             }

@@ -27,6 +27,7 @@ import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 import net.renroza.playerguard.PlayerGuardMod;
 import net.renroza.playerguard.db.Database;
+import net.renroza.playerguard.db.PlayerGuardExecutor;
 import net.renroza.playerguard.snapshot.CobblemonDataBackup;
 import net.renroza.playerguard.snapshot.SnapshotManager;
 import net.renroza.playerguard.util.ChatStyle;
@@ -195,10 +196,11 @@ public final class RestoreManager {
                 restoreLegacyLists(player, snapshot);
             }
 
-            // Cobblemon files are restored whichever path ran above, after the player data.
+            // Cobblemon files are restored whichever path ran above, after the player data, on
+            // the executor after the PRE_RESTORE snapshot has read them.
             if (snapshot.cobblemonFiles() != null) {
                 Path worldRoot = server.method_27050(class_5218.field_24188);
-                CobblemonDataBackup.restore(worldRoot, snapshot.cobblemonFiles());
+                PlayerGuardExecutor.submit(() -> CobblemonDataBackup.restore(worldRoot, snapshot.cobblemonFiles()));
             }
 
             // A restore from the per-list columns alone sends no chat message.

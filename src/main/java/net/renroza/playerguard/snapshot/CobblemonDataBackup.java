@@ -33,8 +33,9 @@ public final class CobblemonDataBackup {
     }
 
     /**
-     * Collects every file whose name starts with the UUID string. Returns null both on an I/O
-     * error and when nothing matched, so callers store null rather than an empty zip.
+     * Collects every file whose name starts with the UUID string, but for the .bak and .tmp
+     * siblings that restore() writes. Returns null both on an I/O error and when nothing matched,
+     * so callers store null rather than an empty zip.
      */
     public static byte[] backup(Path worldFolder, UUID uuid) {
         String needle = uuid.toString();
@@ -44,7 +45,7 @@ public final class CobblemonDataBackup {
             for (String rel : RELATIVE_DIRS) {
                 Path dir = worldFolder.resolve(rel);
                 if (!Files.isDirectory(dir)) continue;
-                File[] hits = dir.toFile().listFiles((d, n) -> n.startsWith(needle));
+                File[] hits = dir.toFile().listFiles((d, n) -> n.startsWith(needle) && !n.endsWith(".bak") && !n.endsWith(".tmp"));
                 // listFiles gives null when the directory cannot be read; that directory is
                 // skipped.
                 if (hits == null) continue;

@@ -374,8 +374,7 @@ public class AnnouncementEditScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // Drawn in this order so the text drawn below lands on top of the widgets.
-        this.method_25420(context, mouseX, mouseY, delta);
+        // super draws the background and the widgets first, so the text drawn below lands on top.
         super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(this.field_22793, this.field_22785.method_27661().method_27692(class_124.field_1065), this.field_22789 / 2, 12, 0xFFFFFF);
 

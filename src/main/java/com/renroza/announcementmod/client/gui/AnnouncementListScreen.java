@@ -81,7 +81,6 @@ public class AnnouncementListScreen extends AnnouncementPagedScreen<Announcement
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
         drawFrame(context, announcements.isEmpty(), "No announcements yet.");
         int centerX = this.field_22789 / 2;

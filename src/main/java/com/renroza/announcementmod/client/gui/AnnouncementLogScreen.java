@@ -56,7 +56,6 @@ public class AnnouncementLogScreen extends AnnouncementPagedScreen<AnnouncementL
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
         drawFrame(context, entries.isEmpty(), "The log is empty.");
         int centerX = this.field_22789 / 2;
