@@ -29,8 +29,8 @@ public class PlayerGuardMod implements ModInitializer {
         // running server.
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             try {
-                var dbFile = server.method_27050(class_5218.field_24188).toFile();
-                boolean ok = Database.init(dbFile);
+                var worldFolder = server.method_27050(class_5218.field_24188).toFile();
+                boolean ok = Database.init(worldFolder);
                 // The executor is restarted whether or not Database.init succeeded.
                 PlayerGuardExecutor.restart();
                 if (ok) {
