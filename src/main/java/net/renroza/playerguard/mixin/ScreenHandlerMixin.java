@@ -2,6 +2,7 @@ package net.renroza.playerguard.mixin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1657;
@@ -14,6 +15,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_3222;
 import net.renroza.playerguard.PlayerGuardMod;
 import net.renroza.playerguard.config.PlayerGuardConfig;
+import net.renroza.playerguard.db.TransactionRecord;
 import net.renroza.playerguard.logging.InventoryDiffLogger;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -24,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Captures the full inventory state of a server player <i>before</i> any
  * {@code onSlotClick} interaction mutates it, then snapshots the post-click
- * state and writes one {@link net.renroza.playerguard.db.TransactionRecord} per
+ * state and writes one {@link TransactionRecord} per
  * slot that changed.
  */
 @Mixin(class_1703.class)
@@ -87,7 +89,7 @@ public abstract class ScreenHandlerMixin {
             List<class_1799> after = playerguard$snapshot(self);
             // Classification runs after the click and yields one entry per slot, in the same order
             // as the snapshots. diffAndLogClassified indexes all three lists by slot.
-            List<net.renroza.playerguard.db.TransactionRecord.Container> containers = playerguard$classify(self);
+            List<TransactionRecord.Container> containers = playerguard$classify(self);
             InventoryDiffLogger.diffAndLogClassified(
                 serverPlayer,
                 containers,
@@ -120,29 +122,29 @@ public abstract class ScreenHandlerMixin {
      * sniffing the class name of the slot's underlying inventory. This is
      * deliberately loose -- we match modded containers on keywords.
      */
-    private static List<net.renroza.playerguard.db.TransactionRecord.Container> playerguard$classify(
+    private static List<TransactionRecord.Container> playerguard$classify(
         class_1703 handler
     ) {
-        List<net.renroza.playerguard.db.TransactionRecord.Container> out =
+        List<TransactionRecord.Container> out =
             new ArrayList<>(handler.field_7761.size());
         for (class_1735 slot : handler.field_7761) {
             class_1263 inv = slot.field_7871;
             // The checks run in this order, so a class name containing both keywords counts as
             // ENDER_CHEST.
             if (inv instanceof class_1661) {
-                out.add(net.renroza.playerguard.db.TransactionRecord.Container.PLAYER_INVENTORY);
+                out.add(TransactionRecord.Container.PLAYER_INVENTORY);
                 continue;
             }
             // Locale.ROOT keeps the lowercasing independent of the server's default locale.
-            if (inv instanceof class_1730 || inv.getClass().getName().toLowerCase(java.util.Locale.ROOT).contains("enderchest")) {
-                out.add(net.renroza.playerguard.db.TransactionRecord.Container.ENDER_CHEST);
+            if (inv instanceof class_1730 || inv.getClass().getName().toLowerCase(Locale.ROOT).contains("enderchest")) {
+                out.add(TransactionRecord.Container.ENDER_CHEST);
                 continue;
             }
-            if (inv.getClass().getName().toLowerCase(java.util.Locale.ROOT).contains("backpack")) {
-                out.add(net.renroza.playerguard.db.TransactionRecord.Container.BACKPACK);
+            if (inv.getClass().getName().toLowerCase(Locale.ROOT).contains("backpack")) {
+                out.add(TransactionRecord.Container.BACKPACK);
                 continue;
             }
-            out.add(net.renroza.playerguard.db.TransactionRecord.Container.OTHER);
+            out.add(TransactionRecord.Container.OTHER);
         }
         return out;
     }
