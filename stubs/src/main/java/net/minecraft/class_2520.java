@@ -5,6 +5,9 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface class_2520 {
+    /** COMPOUND_TYPE, the type id of a compound. */
+    byte field_33260 = 10;
+
     byte method_10711();
 
     void method_10713(DataOutput output) throws IOException;

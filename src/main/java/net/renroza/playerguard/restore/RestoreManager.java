@@ -20,6 +20,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2505;
 import net.minecraft.class_2507;
+import net.minecraft.class_2520;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_5218;
@@ -339,7 +340,7 @@ public final class RestoreManager {
     private static class_2499 readItemsList(byte[] blob) throws IOException {
         class_2487 wrapper = class_2507.method_10629(new ByteArrayInputStream(blob), class_2505.method_53898());
         // Blobs hold a compound wrapping an "Items" list, not a bare list.
-        return wrapper.method_10554("Items", 10);
+        return wrapper.method_10554("Items", class_2520.field_33260);
     }
 
     private static class_2487 readCompound(byte[] blob) throws IOException {
