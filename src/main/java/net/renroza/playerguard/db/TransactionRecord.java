@@ -6,7 +6,8 @@ import java.util.UUID;
  * A single item-movement event, one row of the item_transactions table.
  * <p>
  * beforeNbt/afterNbt hold the slot's encoded item before and after the
- * change.
+ * change. Record equality compares the byte-array fields by reference, so
+ * records with equal NBT contents are not equal.
  */
 public record TransactionRecord(
         long time,
@@ -20,10 +21,6 @@ public record TransactionRecord(
         byte[] beforeNbt,
         byte[] afterNbt) {
 
-    /**
-     * Record equality compares the byte-array fields by reference, so records with equal NBT
-     * contents are not equal.
-     */
     public enum Container {
         PLAYER_INVENTORY, ENDER_CHEST, BACKPACK, CURSOR, OTHER;
 
