@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import standin.host.Host;
 import testsupport.TestGame;
 
-/** AnnouncementMod's jobs A2 to A11, played on the stand-in with Steve (an operator) online. */
+/** AnnouncementMod's jobs, played on the stand-in with Steve (an operator) online. */
 class AnnouncementModTest {
 
     private static final String BRAND = "§7[§6Brightvale§7] ";

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import testsupport.TestGame;
 
-/** A1: files that exist before the start are loaded; the config is written with its defaults. */
+/** Files that exist before the start are loaded; the config is written with its defaults. */
 class AnnouncementStartTest {
 
     @BeforeAll
