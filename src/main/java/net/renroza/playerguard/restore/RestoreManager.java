@@ -188,7 +188,8 @@ public final class RestoreManager {
                 class_2487 current = player.method_5647(new class_2487());
                 for (String key : UNSAFE_KEYS) {
                     incoming.method_10551(key);
-                    if (current.method_10580(key) != null) incoming.method_10566(key, current.method_10580(key));
+                    class_2520 currentValue = current.method_10580(key);
+                    if (currentValue != null) incoming.method_10566(key, currentValue);
                 }
                 player.method_5651(incoming);
                 player.method_31548().method_5431();
